@@ -113,7 +113,8 @@ public class BundleInFrameworkIT {
 
     @Test
     public void injection() throws Exception {
-        // The sample's test checks its own BundleContext and the ITestLauncher service.
+        // The sample's test checks its own BundleContext and the ITestLauncher service, in its own
+        // field and setter and in those it inherits.
         start(BUNDLE, TESTNG, JCOMMANDER, "target/testng4osgi-sample-inject.jar");
         Assert.assertTrue(TestHost.runTests(this.framework.getBundleContext(), new File("target/it/injection")));
     }

@@ -3,6 +3,9 @@ package org.ow2.util.testng4osgi.inject;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -83,8 +86,11 @@ public class TestNGInject {
             return instance;
         }
         
-        // Scan field with annotation
-        Field[] fields = instance.getClass().getDeclaredFields();
+        // Scan field with annotation, those of the superclasses first
+        List<Field> fields = new ArrayList<Field>();
+        for (Class<?> clazz = instance.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+            fields.addAll(0, Arrays.asList(clazz.getDeclaredFields()));
+        }
         if (fields != null) {
             for (Field field : fields) {
                 Inject injectAnnotation = field.getAnnotation(Inject.class);
@@ -114,15 +120,18 @@ public class TestNGInject {
             }
         }
 
-        // Scan method with annotation
-        Method[] methods = instance.getClass().getDeclaredMethods();
+        // Scan method with annotation, those of the superclasses first
+        List<Method> methods = new ArrayList<Method>();
+        for (Class<?> clazz = instance.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+            methods.addAll(0, Arrays.asList(clazz.getDeclaredMethods()));
+        }
         // Fields are injected before setters, so a setter can rely on injected fields.
         if (methods != null) {
             for (Method method : methods) {
 
                 // Check if the method has only one parameter
                 Class<?>[] parameterTypes = method.getParameterTypes();
-                // Only declared methods with exactly one parameter are treated as setters. The
+                // Only methods with exactly one parameter are treated as setters. The
                 // method name is used only in the error message.
                 if (parameterTypes == null || parameterTypes.length != 1) {
                     continue;

@@ -8,9 +8,9 @@ import org.testng.Assert;
 import org.testng.annotations.Test;
 
 /**
- * Sample test bundle: checks what was injected in its field and its setter.
+ * Sample test bundle: checks what was injected in its field and its setter, and in those it inherits.
  */
-public class InjectedSample {
+public class InjectedSample extends InjectedBase {
 
     /**
      * Context of this bundle.
@@ -35,5 +35,7 @@ public class InjectedSample {
     public void injected() {
         Assert.assertEquals(this.bundleContext.getBundle().getSymbolicName(), "sample.inject");
         Assert.assertNotNull(this.testLauncher);
+        Assert.assertSame(this.baseContext, this.bundleContext);
+        Assert.assertNotNull(this.baseLauncher);
     }
 }
