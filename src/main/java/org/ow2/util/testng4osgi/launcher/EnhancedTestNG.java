@@ -57,9 +57,8 @@ public class EnhancedTestNG extends TestNG {
         XmlSuite xmlSuite = new XmlSuite();
         xmlSuite.setName(suiteName);
 
-        XmlTest xmlTest = null;
         // All classes go into a single test named "Test" inside the suite.
-        xmlTest = new XmlTest(xmlSuite);
+        XmlTest xmlTest = new XmlTest(xmlSuite);
         xmlTest.setName("Test");
         xmlTest.setXmlClasses(Arrays.asList(xmlClassesArray));
         setCommandLineSuite(xmlSuite);
