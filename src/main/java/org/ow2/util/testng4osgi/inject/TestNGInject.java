@@ -91,31 +91,29 @@ public class TestNGInject {
         for (Class<?> clazz = instance.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
             fields.addAll(0, Arrays.asList(clazz.getDeclaredFields()));
         }
-        if (fields != null) {
-            for (Field field : fields) {
-                Inject injectAnnotation = field.getAnnotation(Inject.class);
-                if (injectAnnotation != null) {
-                    // The previous accessibility is saved and restored in finally, so private
-                    // fields can be set without being left accessible.
-                    boolean accessible = field.isAccessible();
-                    try {
-                        field.setAccessible(true);
-                        // Get the value
-                        Object value = getValue(field.getName(), instance.getClass(), field.getType());
-                        LOGGER.debug("Injecting value ''{0}'' in field ''{1}''", value, field);
-                        // A missing service has already thrown in getValue. An unresolved
-                        // dependency therefore aborts injection instead of leaving the field
-                        // unset.
-                        if (value != null) {
-                            field.set(instance, value);
-                        }
-                    } catch (IllegalArgumentException e) {
-                        throw new IllegalStateException("Cannot inject field", e);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException("Cannot inject field", e);
-                    } finally {
-                        field.setAccessible(accessible);
+        for (Field field : fields) {
+            Inject injectAnnotation = field.getAnnotation(Inject.class);
+            if (injectAnnotation != null) {
+                // The previous accessibility is saved and restored in finally, so private
+                // fields can be set without being left accessible.
+                boolean accessible = field.isAccessible();
+                try {
+                    field.setAccessible(true);
+                    // Get the value
+                    Object value = getValue(field.getName(), instance.getClass(), field.getType());
+                    LOGGER.debug("Injecting value ''{0}'' in field ''{1}''", value, field);
+                    // A missing service has already thrown in getValue. An unresolved
+                    // dependency therefore aborts injection instead of leaving the field
+                    // unset.
+                    if (value != null) {
+                        field.set(instance, value);
                     }
+                } catch (IllegalArgumentException e) {
+                    throw new IllegalStateException("Cannot inject field", e);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException("Cannot inject field", e);
+                } finally {
+                    field.setAccessible(accessible);
                 }
             }
         }
@@ -126,42 +124,40 @@ public class TestNGInject {
             methods.addAll(0, Arrays.asList(clazz.getDeclaredMethods()));
         }
         // Fields are injected before setters, so a setter can rely on injected fields.
-        if (methods != null) {
-            for (Method method : methods) {
+        for (Method method : methods) {
 
-                // Check if the method has only one parameter
-                Class<?>[] parameterTypes = method.getParameterTypes();
-                // Only methods with exactly one parameter are treated as setters. The
-                // method name is used only in the error message.
-                if (parameterTypes == null || parameterTypes.length != 1) {
-                    continue;
-                }
+            // Check if the method has only one parameter
+            Class<?>[] parameterTypes = method.getParameterTypes();
+            // Only methods with exactly one parameter are treated as setters. The
+            // method name is used only in the error message.
+            if (parameterTypes == null || parameterTypes.length != 1) {
+                continue;
+            }
 
-                // Check for the first parameter
-                Class<?> parameterType = parameterTypes[0];
+            // Check for the first parameter
+            Class<?> parameterType = parameterTypes[0];
 
-                Inject injectAnnotation = method.getAnnotation(Inject.class);
-                if (injectAnnotation != null) {
-                    boolean accessible = method.isAccessible();
-                    try {
-                        method.setAccessible(true);
-                        // Get the value
-                        Object value = getValue(method.getName(), instance.getClass(), parameterType);
-                        LOGGER.debug("Injecting value ''{0}'' in field ''{1}''", value, method);
-                        if (value != null) {
-                            // An exception thrown by the setter stops injection of any remaining
-                            // members.
-                            method.invoke(instance, value);
-                        }
-                    } catch (IllegalArgumentException e) {
-                        throw new IllegalStateException("Cannot inject method", e);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException("Cannot inject method", e);
-                    } catch (InvocationTargetException e) {
-                        throw new IllegalStateException("Cannot inject method", e);
-                    } finally {
-                        method.setAccessible(accessible);
+            Inject injectAnnotation = method.getAnnotation(Inject.class);
+            if (injectAnnotation != null) {
+                boolean accessible = method.isAccessible();
+                try {
+                    method.setAccessible(true);
+                    // Get the value
+                    Object value = getValue(method.getName(), instance.getClass(), parameterType);
+                    LOGGER.debug("Injecting value ''{0}'' in field ''{1}''", value, method);
+                    if (value != null) {
+                        // An exception thrown by the setter stops injection of any remaining
+                        // members.
+                        method.invoke(instance, value);
                     }
+                } catch (IllegalArgumentException e) {
+                    throw new IllegalStateException("Cannot inject method", e);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException("Cannot inject method", e);
+                } catch (InvocationTargetException e) {
+                    throw new IllegalStateException("Cannot inject method", e);
+                } finally {
+                    method.setAccessible(accessible);
                 }
             }
         }
